@@ -108,8 +108,8 @@ public class GenericFilter implements Filter,GenericConst
    {
     throw new ServletException("could not get preprocessor "+preprocessor);
    }
-   rd.forward(req,resp);
-   if (req.getAttribute(STOP_CHAIN) == null) config.getServletContext().getRequestDispatcher(mine).forward(req,resp);
+   rd.include(req,resp);
+   if (req.getAttribute(STOP_CHAIN) == null) config.getServletContext().getRequestDispatcher(mine.substring(((HttpServletRequest)req).getContextPath().length())).forward(req,resp);
   }
  } 
  
