@@ -92,7 +92,6 @@ public class GenericFilter implements Filter,GenericConst
     return;
    }
   }//if
-  String original = (String)req.getAttribute(ORIGINAL_URI);
   String inject   = (String)req.getAttribute(INJECT_CHAIN);
   String mine     = ((HttpServletRequest)req).getRequestURI();
   
