@@ -93,7 +93,7 @@ public class GenericFilter implements Filter,GenericConst
    }
   }//if
   String inject   = (String)req.getAttribute(INJECT_CHAIN);
-  String mine     = ((HttpServletRequest)req).getRequestURI();
+  String requestUri = ((HttpServletRequest)req).getRequestURI();
   
   // A request marked on an earlier pass skips the preprocessor.
   if (inject != null) chain.doFilter(req,resp);
@@ -101,14 +101,14 @@ public class GenericFilter implements Filter,GenericConst
   {
    // run the preprocessor first, then the requested resource unless the preprocessor asked to stop
    req.setAttribute(INJECT_CHAIN,"yes");
-   req.setAttribute(ORIGINAL_URI,mine);
+   req.setAttribute(ORIGINAL_URI,requestUri);
    RequestDispatcher rd = config.getServletContext().getRequestDispatcher(preprocessor);
    if (rd==null) 
    {
     throw new ServletException("could not get preprocessor "+preprocessor);
    }
    rd.include(req,resp);
-   if (req.getAttribute(STOP_CHAIN) == null) config.getServletContext().getRequestDispatcher(mine.substring(((HttpServletRequest)req).getContextPath().length())).forward(req,resp);
+   if (req.getAttribute(STOP_CHAIN) == null) config.getServletContext().getRequestDispatcher(requestUri.substring(((HttpServletRequest)req).getContextPath().length())).forward(req,resp);
   }
  } 
  
